@@ -21,7 +21,7 @@ public final class LoginFilter implements Filter
     private static final String USER_ID = "UserID"; 
     private FilterConfig m_filterConfig;
 
-    public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
+    public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException
     {
 		try
 		{
@@ -57,13 +57,14 @@ public final class LoginFilter implements Filter
 		}
 		catch(IOException io)
 		{
-		    // Errors are printed and not rethrown, so the client gets whatever part of the
-		    // response was already written.
+		    // Errors are printed and rethrown, so the container sends the client an error status.
 		    System.out.println("IOException raised in LoginFilter");
+		    throw io;
 		}
 		catch(ServletException se)
 		{
 		    System.out.println("ServletException raised in LoginFilter");
+		    throw se;
 		}
     }
     

@@ -2,6 +2,8 @@ package com.gartedor.gui.website;
 
 import static org.mockito.Mockito.*;
 
+import java.io.IOException;
+
 import javax.servlet.FilterChain;
 import javax.servlet.RequestDispatcher;
 import javax.servlet.http.HttpServletRequest;
@@ -37,5 +39,13 @@ public class LoginFilterTest
 		new LoginFilter().doFilter(request, response, chain);
 		verify(chain).doFilter(request, response);
 		verify(request, never()).getRequestDispatcher(anyString());
+	}
+
+	@Test(expected = IOException.class)
+	public void errorFromIncludedPageReachesContainer() throws Exception
+	{
+		when(request.getRequestDispatcher("/filterIndex.htm")).thenReturn(dispatcher);
+		doThrow(new IOException()).when(dispatcher).include(request, response);
+		new LoginFilter().doFilter(request, response, chain);
 	}
 }
