@@ -146,16 +146,16 @@ public class ClientAuthenticationUtils
 
 		X509Certificate[] certs = (X509Certificate[]) certificateObject;
 		X509Certificate cert = certs[0];
-		String csertificateString = cert.getSubjectDN().toString();
+		String certificateString = cert.getSubjectDN().toString();
 		if(logger.isLoggerLevelEnabled(Level.FINE))
 		{
-			logger.fine("Client authentication mode - certificate string: "+csertificateString);
+			logger.fine("Client authentication mode - certificate string: "+certificateString);
 		}
 		
 		// The user is the text between the first preFix and the next postFix. With subject
 		// "CN=Bob, O=X", prefix "CN=" and postfix ",", the user is "bob". With no postfix after
 		// it, the rest of the string is taken.
-		int userStart = csertificateString.indexOf(preFix);
+		int userStart = certificateString.indexOf(preFix);
 		if(userStart == -1)
 		{
 			if(logger.isLoggerLevelEnabled(Level.FINE))
@@ -165,15 +165,15 @@ public class ClientAuthenticationUtils
 			// Returns "" rather than null when no user is found.
 			return "";
 		}
-		int userEnd = csertificateString.indexOf(postFix,userStart);
+		int userEnd = certificateString.indexOf(postFix,userStart);
 		
 		if(userEnd != -1)
 		{
-			preciseUser = csertificateString.substring(userStart + preFix.length(), userEnd);
+			preciseUser = certificateString.substring(userStart + preFix.length(), userEnd);
 		}
 		else
 		{
-			preciseUser = csertificateString.substring(userStart + preFix.length());
+			preciseUser = certificateString.substring(userStart + preFix.length());
 		}
 		
 		// the user name is used in lower case
