@@ -190,9 +190,9 @@ public class ClientAuthenticationUtils
 	public void printAttributes(HttpServletRequest request)
 	{
 		logger.fine("Client authentication mode - X509Certificate attribute not found. Listing request attributes:");
-		Enumeration<?> e = request.getAttributeNames();
+		Enumeration<String> e = request.getAttributeNames();
 		while (e.hasMoreElements()) {
-			String name = (String)e.nextElement();
+			String name = e.nextElement();
 			logger.fine("Client authentication mode - Request attribute: "+name);
 		}		
 	}
